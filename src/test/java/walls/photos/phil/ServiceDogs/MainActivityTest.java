@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
