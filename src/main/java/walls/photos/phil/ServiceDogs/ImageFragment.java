@@ -16,7 +16,8 @@ public class ImageFragment extends Fragment {
 	int pageIndex;
 
 	/**
-	 * Must be called before onCreateView; the adapter passes 1-based indexes.
+	 * Must be called before onCreateView; the adapter passes 1-based indexes. A fragment that the
+	 * system restores gets its index back from its saved state.
 	 */
 	public void setPageIndex(int index) {
 		pageIndex = index;
@@ -30,10 +31,17 @@ public class ImageFragment extends Fragment {
 				R.layout.fragment_page, container,
 				false);
 
+		if (savedInstanceState != null) pageIndex = savedInstanceState.getInt("pageIndex");
 		pageImage = (ImageView) view.findViewById(R.id.image);
 		pageImage.setImageResource(getDrawableId("ii"+pageIndex));
 
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pageIndex", pageIndex);
 	}
 
 	private int getDrawableId(String name) {

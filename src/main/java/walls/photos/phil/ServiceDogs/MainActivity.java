@@ -46,6 +46,7 @@ public class MainActivity extends FragmentActivity {
 	int rateEvery = 4;
 	int runCount;
 	static boolean isPaused;
+	Timer adTimer;
 
 	static Context appContext;
 
@@ -127,9 +128,9 @@ public class MainActivity extends FragmentActivity {
 	    .show();
 	}
 	
-	// Shows an ad every 45 seconds while the activity is not paused.
+	// Shows an ad every 45 seconds while the activity is not paused; onDestroy cancels the timer.
 	void scheduleAds() {
-		Timer t = new Timer();
+		Timer t = adTimer = new Timer();
 		
 		// The timer fires on its own thread with no initial delay, then every 45000 ms; posting to
 		// mainHandler moves the ad calls onto the main thread.
@@ -249,6 +250,13 @@ public class MainActivity extends FragmentActivity {
         super.onPause();
         isPaused = true;
         startAppAd.onPause();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        adTimer.cancel();
+        if (appContext == this) appContext = null;
+        super.onDestroy();
     }
 	
 }

@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,12 @@ public class MainActivityTest {
 		return pixel(BitmapFactory.decodeResource(c.getResources(), id));
 	}
 
+	static int shownPixel(MainActivity a, int position) {
+		ImageFragment f = (ImageFragment) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.Viewpager + ":" + position);
+		return pixel(((BitmapDrawable) f.pageImage.getDrawable()).getBitmap());
+	}
+
 	@Test
 	public void launchStartsAdsShowsPagerAndCountsRun() {
 		MainActivity a = controller.setup().get();
@@ -62,12 +70,12 @@ public class MainActivityTest {
 	public void pageShowsItsDrawableAndZeroBasedTitle() {
 		MainActivity a = launch();
 		pager(a).setCurrentItem(2, false);
-		ImageFragment f = (ImageFragment) a.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.Viewpager + ":2");
-		int shown = pixel(((BitmapDrawable) f.pageImage.getDrawable()).getBitmap());
+		int shown = shownPixel(a, 2);
 		assertEquals(drawablePixel(a, R.drawable.ii3), shown);
 		assertNotEquals(drawablePixel(a, R.drawable.ii2), shown);
 		assertEquals("2 (Swipe Image)", pager(a).getAdapter().getPageTitle(2));
+		// Restored pages keep their images after the activity is recreated, as on rotation.
+		assertEquals(shown, shownPixel(controller.recreate().get(), 2));
 	}
 
 	@Test
@@ -139,6 +147,17 @@ public class MainActivityTest {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(adCalled("showAd"));
+	}
+
+	@Test
+	public void destroyEndsAdTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		controller.setup();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
+		controller.pause().stop().destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test
