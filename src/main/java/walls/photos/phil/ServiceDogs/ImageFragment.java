@@ -32,7 +32,7 @@ public class ImageFragment extends Fragment {
 				false);
 
 		if (savedInstanceState != null) pageIndex = savedInstanceState.getInt("pageIndex");
-		pageImage = (ImageView) view.findViewById(R.id.image);
+		pageImage = view.findViewById(R.id.image);
 		pageImage.setImageResource(getDrawableId("ii"+pageIndex));
 
 		return view;

@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity {
 		scheduleAds();
 		setContentView(R.layout.activity_slide);
 
-		viewPager = (ViewPager) findViewById(R.id.Viewpager);
+		viewPager = findViewById(R.id.Viewpager);
 		pagerAdapter = new PageAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		

@@ -40,7 +40,7 @@ public class MainActivityTest {
 	}
 
 	static ViewPager pager(MainActivity a) {
-		return (ViewPager) a.findViewById(R.id.Viewpager);
+		return a.findViewById(R.id.Viewpager);
 	}
 
 	static int pixel(Bitmap b) {
