@@ -130,11 +130,11 @@ public class MainActivity extends FragmentActivity {
 	
 	// Shows an ad every 45 seconds while the activity is not paused; onDestroy cancels the timer.
 	void scheduleAds() {
-		Timer t = adTimer = new Timer();
+		adTimer = new Timer();
 		
 		// The timer fires on its own thread with no initial delay, then every 45000 ms; posting to
 		// mainHandler moves the ad calls onto the main thread.
-		t.scheduleAtFixedRate(new TimerTask() {
+		adTimer.scheduleAtFixedRate(new TimerTask() {
 			
 			@Override
 			public void run() {
